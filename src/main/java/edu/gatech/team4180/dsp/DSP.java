@@ -200,8 +200,8 @@ public final class DSP {
 
             flag = false;
 
-            //check the points from (temp voice end point + 1) down to 3 points before it
-            for (i = endIndex + 1; i >= endIndex - 3; i--){
+            //check the 3 points before the temp voice end point
+            for (i = endIndex - 1; i >= endIndex - 3; i--){
 
                 if (i < 0){break;}
 
