@@ -288,7 +288,7 @@ public final class DSP {
     }
     
     public static double sum(double[] data) {
-    	return sum(data,0);
+    	return sum(data,1);
     }
     
     public static double[] diff(double[] data1, double[] data2, int p) {
@@ -627,7 +627,7 @@ public final class DSP {
     		throw new RuntimeException("start index must be larger than start index.");
     	}
     	
-    	double[] out = new double[stop - start+1];
+    	double[] out = new double[(stop - start)/step + 1];
     	
     	int value = start;
     	for (int i=0; i<out.length; i++) {
