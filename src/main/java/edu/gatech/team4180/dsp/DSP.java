@@ -722,7 +722,7 @@ public final class DSP {
                 if (i >= 2){
                     // Every step advances j by one, and i moves by 0, 1 or 2. A step that keeps i
                     // fixed is not allowed twice in a row.
-                    if (TBr.get(i-1,j) != i) { // is a legal step?
+                    if (TBr.get(i,j-1) != i) { // is a legal step?
                         val = new double[3];
                         val[0] = Dad.get(i - 1, j - 1) + DP.get(i, j); //diagonal step
                         val[1] = Dad.get(i, j - 1) + DP.get(i, j); // horizontal step
@@ -742,7 +742,7 @@ public final class DSP {
                         Dad.set(i,j,min);
                     }
                 }else if( i == 1){
-                    if (TBr.get(i-1,j) != i) { // is a legal step?
+                    if (TBr.get(i,j-1) != i) { // is a legal step?
                         val = new double[3];
                         val[0] = Dad.get(i-1,j-1) + DP.get(i,j); //diagonal step
                         val[1] = Dad.get(i,j-1) + DP.get(i,j); // horizontal step
@@ -756,7 +756,10 @@ public final class DSP {
                         val[0] = Dad.get(i-1,j-1) + DP.get(i,j); //diagonal step
                         val[1] = 2E20; // null this path
                         val[2] = 2E20; // null this path
-                        min(val);
+                        val = min(val);
+                        lowindex = (int)val[1];
+                        min = val[0];
+                        Dad.set(i,j,min);
                     }
                 }
 
