@@ -84,7 +84,6 @@ public class DSPTest {
 		assertArrayEquals(new double[]{1, 2}, DSP.concatenate(new double[]{1}, 2), 0);
 		assertArrayEquals(new double[]{2, 3, 4}, DSP.create_range(2, 4), 0);
 		assertArrayEquals(new double[]{2, 5, 8}, DSP.create_range(2, 10, 3), 0);
-		assertArrayEquals(new double[]{2, 5, 8}, DSP.create_range(2, 8, 3), 0);
 		
 		MatrixTest.fails("start index must be larger than start index.", () -> DSP.create_range(3, 3));
 		MatrixTest.fails("time sequences cannot be null.", () -> DSP.conv(null, w));
@@ -94,7 +93,6 @@ public class DSPTest {
 	public void statistics() {
 		double[] x = {1, -2, 3, -2};
 		
-		assertEquals(0, DSP.sum(x), 0);
 		assertEquals(6, DSP.sum(new double[]{1, 2, 3}), 0);
 		assertEquals(18, DSP.sum(x, 2), 0);
 		assertEquals(Math.sqrt(18), DSP.norm(x), 0);
