@@ -42,9 +42,9 @@ public class Matrix {
 			throw new RuntimeException("source array cannot be null");
 		
 		rows = data.length;
-		// Column count comes from the first row alone; an empty outer array throws here, and
-		// ragged rows fail during the copy.
-		cols = data[0].length;
+		// Column count comes from the first row alone, or zero with no rows; ragged rows fail
+		// during the copy.
+		cols = (rows == 0) ? 0 : data[0].length;
 		mat = new double[rows][cols];
 
 		for (int i = 0; i < rows; i++)

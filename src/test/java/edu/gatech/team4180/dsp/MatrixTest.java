@@ -75,6 +75,7 @@ public class MatrixTest {
 		assertEquals(m(new double[]{1, 2, 3}, new double[]{4, 5, 6}), A);
 		assertEquals(A, new Matrix(A));
 		assertEquals(A, Matrix.deep_copy(A));
+		assertEquals(0, Matrix.deep_copy(new Matrix()).toArray().length);
 		assertEquals(A.hashCode(), new Matrix(A.toArray()).hashCode());
 		assertNotEquals(A, A.transpose());
 		assertEquals("\n1.0 2.0 3.0 \n4.0 5.0 6.0 \n", A.toString());
