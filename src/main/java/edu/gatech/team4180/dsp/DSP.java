@@ -694,10 +694,12 @@ public final class DSP {
         // A -1 predecessor marks the path origin and stops the traceback.
         TBr.set(0,0,-1);
         TBc.set(0,0,-1);
-        // Column 1 is written unconditionally, so s2 needs at least two columns.
-        Dad.set(0,1,Dad.get(0,0) + DP.get(0,1));
-        TBr.set(0,1, 0);
-        TBc.set(0,1, 0);
+        // Column 1, where s2 has one, is reached from (0, 0) by a step that keeps i at 0.
+        if (M > 1) {
+            Dad.set(0,1,Dad.get(0,0) + DP.get(0,1));
+            TBr.set(0,1, 0);
+            TBc.set(0,1, 0);
+        }
         for (int j = 2; j < M; j++){
             // 2E20 marks a cell that cannot be reached.
             Dad.set(0,j,2E20);

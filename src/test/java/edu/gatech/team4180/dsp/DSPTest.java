@@ -67,6 +67,9 @@ public class DSPTest {
 		assertTrue(r[1].isEmpty());
 		assertEquals(5, dtw(new double[]{0, 5, 10}, new double[]{0, 5, 5, 5, 10}), 0);
 		
+		// one frame each
+		assertEquals(3, dtw(new double[]{4}, new double[]{7}), 0);
+		
 		MatrixTest.fails("Matrices must have the same row count.", () -> DSP.dtw(new Matrix(2, 3), new Matrix(3, 3), true));
 	}
 	
