@@ -145,11 +145,10 @@ public class SpeechFeatures {
 		
 		int len = s.length;
 		// Frame count with overlap; for 1000 samples, fft_size 256 and shift 100 it gives
-		// floor(744/100)+1 = 8. A signal shorter than one frame gives zero or fewer frames.
-		int iterations = (int) Math.floor((len - fft_size)/ (1.0*wind_shift)) + 1;
+		// floor(744/100)+1 = 8. A signal shorter than one frame is padded to one, so gives 1.
+		int iterations = (int) Math.floor((Math.max(len, fft_size) - fft_size)/ (1.0*wind_shift)) + 1;
 	    
-	    // The frame count is fixed before padding, so padding only guards the slice of the first
-	    // frame.
+	    // A signal shorter than one frame is zero-padded to fft_size samples.
 	    if (len < fft_size)
 	        s = DSP.zero_padding(s, fft_size);
 
