@@ -19,7 +19,7 @@ public final class DSP {
 		// length must be a power of two
 		if(NumSamp != 1 << (int)(Math.log(NumSamp)/Math.log(2))) 
 			return null;
-        double[] Xreal = new double[(int)(NumSamp/2)];
+        double[] Xreal = new double[NumSamp/2];
 		double arg,aa,bb,cc,dd,c,s,t1,t2;
 				
 		// interleaved complex buffer, 1-based: real parts at odd, imaginary parts at even indices
@@ -388,7 +388,7 @@ public final class DSP {
 
     	// Build final array.
     	out[0] = maximum;
-    	out[1] = (double)maxIndex;
+    	out[1] = maxIndex;
     	
     	return out;    	
     }
@@ -411,7 +411,7 @@ public final class DSP {
     	}
     	
     	out[0] = minimum;
-    	out[1] = (double)minIndex;
+    	out[1] = minIndex;
     	
     	return out;
     }

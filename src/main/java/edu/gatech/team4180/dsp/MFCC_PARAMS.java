@@ -39,7 +39,7 @@ public class MFCC_PARAMS {
 	private void init() {
 		// initialize stuff
 		if (fftSize == 0)
-			fftSize = (int)Math.round((double)w/2.);
+			fftSize = (int)Math.round(w/2.);
 		if (freqs == null) {
 			// Builds 42 band edges: 13 linear ones from 133.33 Hz in 66.67 Hz steps, which ends at
 			// 933.33 Hz, followed by 29 that grow from there.
@@ -68,8 +68,8 @@ public class MFCC_PARAMS {
 		if (fftFreqs == null) {
 			// Bin k maps to k*fs/fftSize Hz. With fs 8000 and 256 bins, that is 31.25 Hz per bin.
 			fftFreqs = new Matrix(DSP.create_range(0, fftSize-1));
-			fftFreqs = fftFreqs.el_div((double)fftSize);
-			fftFreqs = fftFreqs.el_mul((double)fs);
+			fftFreqs = fftFreqs.el_div(fftSize);
+			fftFreqs = fftFreqs.el_mul(fs);
 		}
 		if (!w_init) {
 			w_init = true;
