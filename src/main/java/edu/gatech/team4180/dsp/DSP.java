@@ -94,14 +94,13 @@ public final class DSP {
     }
     
     /**
-     * Finds the speech region in sig. Returns {start, end} in seconds, taken from the frame
+     * Finds the speech region in signal. Returns {start, end} in seconds, taken from the frame
      * indices of the first and last frames judged voiced.
      */
-    public static double[] silence_detector(double[] sig, int fs, double frame_length, double frame_shift) {
+    public static double[] silence_detector(double[] signal, int fs, double frame_length, double frame_shift) {
         int w_smp = (int)Math.round(frame_length*fs);
         int n_smp = (int)Math.round(frame_shift*fs);
         double[] win = hamming(w_smp);
-        double[] signal = sig;
         int signal_length = signal.length;
         
         double[] yPower = new double[0];
@@ -110,8 +109,7 @@ public final class DSP {
         // Only whole frames are used. With fs 8000, frame_length 0.025 and frame_shift 0.01,
         // frames are 200 samples long and start every 80 samples.
         for(t = 0; t + w_smp - 1 < signal_length; t += n_smp) {
-        	double[] tmp = signal;
-        	tmp = range(tmp,t,t+w_smp-1);
+        	double[] tmp = range(signal,t,t+w_smp-1);
         	tmp = element_multiply(tmp,win);
         	// Frame energy is the sum of squares of the windowed samples.
         	double y = sum(tmp,2);
@@ -126,8 +124,7 @@ public final class DSP {
         
         double[] yZeroCount = new double[0];
         for(t = 0; t + w_smp - 1 < signal_length; t += n_smp) {
-        	double[] frame = signal;
-        	frame = range(frame,t,t+w_smp-1);
+        	double[] frame = range(signal,t,t+w_smp-1);
         	double zeroCross = 0;
             for(int i = 1; i < frame.length; i++) {
             	// Zero counts as positive here. Each sign change adds 2 to the count.
@@ -302,13 +299,10 @@ public final class DSP {
     		throw new RuntimeException("sequences are not of the same size.");
     	}
     	
-    	// diff order.
-    	int poff = p;
-    	
     	double[] out = new double[data1.length];
     	
     	for (int i=0; i<data1.length; i++) 
-    		out[i] = Math.pow(data1[i] - data2[i],poff);
+    		out[i] = Math.pow(data1[i] - data2[i],p);
     	
     	return out;
     }
@@ -325,13 +319,10 @@ public final class DSP {
         if(data1 == null) throw new RuntimeException("data sequence cannot be null.");
 
 
-        // diff order.
-        int poff = p;
-
         double[] out = new double[data1.length];
 
         for (int i=0; i<data1.length; i++)
-            out[i] = Math.pow(data1[i] - data2,poff);
+            out[i] = Math.pow(data1[i] - data2,p);
 
         return out;
     }
@@ -666,8 +657,7 @@ public final class DSP {
         if (s1.num_rows() != s2.num_rows())
             throw new RuntimeException("Matrices must have the same row count.");
         
-        Matrix S = s2;
-        int M = S.num_cols();
+        int M = s2.num_cols();
         int N = s1.num_cols();
         Matrix DP = new Matrix(N,M);
         Matrix TBr = new Matrix(N,M);
@@ -680,7 +670,7 @@ public final class DSP {
             for (int j = 0; j < M; j++){
                 // Local cost is the Euclidean distance between column i of s1 and column j of s2.
                 DP.set(i,j,Math.sqrt(s1.get_column(i).
-                        el_sub(S.
+                        el_sub(s2.
                                 get_column(j)).
                         el_pow(2.0).
                         sum()));

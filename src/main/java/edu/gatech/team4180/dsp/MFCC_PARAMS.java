@@ -112,13 +112,11 @@ public class MFCC_PARAMS {
      * The input is used directly as the spectrum, so it must hold fftSize values. The result has
      * 13 coefficients.
      */
-    public double[] feature_mfccs(double[] _frame) {
+    public double[] feature_mfccs(double[] spectrum) {
 
     	init();
     	
-    	Matrix frame = new Matrix(_frame);
-    	frame = frame.transpose();
-    	Matrix spec = frame;
+    	Matrix spec = new Matrix(spectrum).transpose();
         // Adding 2.2204e-16 keeps log10 finite for bands with no energy.
         Matrix logMelSpectrum = mfccFilterWeights.mul(spec.el_add(2.2204e-16));
         logMelSpectrum = logMelSpectrum.log10();
