@@ -53,7 +53,7 @@ public final class DSP {
 	// sub-transforms of n2/2 points.
 	for(n2=2; 2*NumSamp > n2; n2=n1) {  /* Outer loop */
 		n1 = n2 << 1;
-		arg = 6.283185307179586/n2;  /* 2pi/n2 */
+		arg = 2*Math.PI/n2;
 		// aa = cos(arg) - 1 and bb = sin(arg). The twiddle factor is then advanced by a recurrence
 		// instead of calling sin and cos for every butterfly.
 		aa = Math.sin(0.5*arg);
@@ -691,17 +691,17 @@ public final class DSP {
             TBc.set(0,1, 0);
         }
         for (int j = 2; j < M; j++){
-            // 2E20 marks a cell that cannot be reached.
-            Dad.set(0,j,2E20);
-            TBr.set(0,j,2E20);
-            TBc.set(0,j,2E20);
+            // INF marks a cell that cannot be reached.
+            Dad.set(0,j,Matrix.INF);
+            TBr.set(0,j,Matrix.INF);
+            TBc.set(0,j,Matrix.INF);
         }
 
 
         for (int i = 1; i < N; i++){
-            Dad.set(i,0,2E20);
-            TBr.set(i,0,2E20);
-            TBc.set(i,0,2E20);
+            Dad.set(i,0,Matrix.INF);
+            TBr.set(i,0,Matrix.INF);
+            TBc.set(i,0,Matrix.INF);
         }
 
         // set minimum values for paths
@@ -726,7 +726,7 @@ public final class DSP {
                     }else if (TBr.get(i,j-1) == i){ // if its been 2 horizontals since last diag., null.
                         val = new double[3];
                         val[0] = Dad.get(i-1,j-1) + DP.get(i,j); //diagonal step
-                        val[1] = 2E20; // null this path
+                        val[1] = Matrix.INF; // null this path
                         val[2] = Dad.get(i-2,j-1) + DP.get(i,j); //2 horizontal 1 diagonal step
                         val = min(val);
                         lowindex = (int)val[1];
@@ -738,7 +738,7 @@ public final class DSP {
                         val = new double[3];
                         val[0] = Dad.get(i-1,j-1) + DP.get(i,j); //diagonal step
                         val[1] = Dad.get(i,j-1) + DP.get(i,j); // horizontal step
-                        val[2] = 2E20; // null this path
+                        val[2] = Matrix.INF; // null this path
                         val = min(val);
                         lowindex = (int)val[1];
                         min = val[0];
@@ -746,8 +746,8 @@ public final class DSP {
                     }else if (TBr.get(i,j-1) == i){ // if its been 2 horizontals since last diag., null.
                         val = new double[3];
                         val[0] = Dad.get(i-1,j-1) + DP.get(i,j); //diagonal step
-                        val[1] = 2E20; // null this path
-                        val[2] = 2E20; // null this path
+                        val[1] = Matrix.INF; // null this path
+                        val[2] = Matrix.INF; // null this path
                         val = min(val);
                         lowindex = (int)val[1];
                         min = val[0];
@@ -772,7 +772,7 @@ public final class DSP {
         } // end for loops-all forward paths.
         double score = Dad.get(N-1,M-1);
         // check for impossible paths.
-        if (score >= 2E20){
+        if (score >= Matrix.INF){
             return new Matrix[]{new Matrix(new double[]{score}),new Matrix(0,0)};
         }
         // build warp path.

@@ -117,8 +117,8 @@ public class MFCC_PARAMS {
     	init();
     	
     	Matrix spec = new Matrix(spectrum).transpose();
-        // Adding 2.2204e-16 keeps log10 finite for bands with no energy.
-        Matrix logMelSpectrum = mfccFilterWeights.mul(spec.el_add(2.2204e-16));
+        // Adding EPSILON keeps log10 finite for bands with no energy.
+        Matrix logMelSpectrum = mfccFilterWeights.mul(spec.el_add(Matrix.EPSILON));
         logMelSpectrum = logMelSpectrum.log10();
         Matrix cc = mfccDCTMatrix.mul(logMelSpectrum);
         double[] out = new double[cc.num_rows()*cc.num_cols()];
@@ -135,7 +135,7 @@ public class MFCC_PARAMS {
     public Matrix get_mfccs(Matrix spec) {
     	init();
     	
-        Matrix logMelSpectrum = mfccFilterWeights.mul(spec.el_add(2.2204e-16));
+        Matrix logMelSpectrum = mfccFilterWeights.mul(spec.el_add(Matrix.EPSILON));
         logMelSpectrum = logMelSpectrum.log10();
         Matrix cc = mfccDCTMatrix.mul(logMelSpectrum);
         return cc;
