@@ -19,7 +19,7 @@ public final class DSP {
 		// length must be a power of two
 		if(NumSamp != 1 << (int)(Math.log(NumSamp)/Math.log(2))) 
 			return null;
-        double[] Xreal = new double[NumSamp/2];
+        double[] Xmag = new double[NumSamp/2];
 		double arg,aa,bb,cc,dd,c,s,t1,t2;
 				
 		// interleaved complex buffer, 1-based: real parts at odd, imaginary parts at even indices
@@ -85,12 +85,12 @@ public final class DSP {
 
 	// Only the first half is returned. For real input the upper half mirrors it.
 	while(i < NumSamp/2) {
-		Xreal[i] = Math.sqrt(data[j]*data[j] + data[j+1]*data[j+1]);
+		Xmag[i] = Math.sqrt(data[j]*data[j] + data[j+1]*data[j+1]);
 		i++;
 		j += 2;
 	}
 	
-	return Xreal;
+	return Xmag;
     }
     
     /**
@@ -240,12 +240,12 @@ public final class DSP {
 		for(int i=0; i<out.length; i++) {
 			out[i] = 0;
 
-			// jmax is the lowest valid x index and jmin the highest, so that both x[j] and h[i-j]
+			// jmin is the lowest valid x index and jmax the highest, so that both x[j] and h[i-j]
 			// stay in bounds.
-			int jmax = (i>=hLen-1) ? i-(hLen-1) : 0;
-			int jmin = (i<xLen-1) ? i : xLen-1;
+			int jmin = (i>=hLen-1) ? i-(hLen-1) : 0;
+			int jmax = (i<xLen-1) ? i : xLen-1;
 
-			for(int j=jmax; j<=jmin; j++) {
+			for(int j=jmin; j<=jmax; j++) {
 				out[i] = out[i] + x[j]*h[i - j];
 			}
 		}

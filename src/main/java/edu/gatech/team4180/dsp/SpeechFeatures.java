@@ -58,7 +58,7 @@ public class SpeechFeatures {
 		this.features = new Matrix(M);
 	}
 	
-	public boolean compare(SpeechFeatures F, double MIN_FEAT_DIST) {
+	public boolean compare(SpeechFeatures F, double threshold) {
 		if (F == null)
 			throw new RuntimeException("cannot compare to a null feature-set.");
 		
@@ -66,7 +66,7 @@ public class SpeechFeatures {
 		double dist = DSP.dtw_distance(F.getFeatures(), TestFeature, true);
 		
 		// A distance equal to the threshold still counts as a match.
-		if (dist <= MIN_FEAT_DIST)
+		if (dist <= threshold)
 			return true;
 		else
 			return false;
