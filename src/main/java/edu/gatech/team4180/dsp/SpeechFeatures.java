@@ -143,14 +143,14 @@ public class SpeechFeatures {
 		if (s == null)
 			throw new RuntimeException("data array cannot be null.");
 		
+	    // A signal shorter than one frame is zero-padded to fft_size samples, so it gives one frame.
+	    if (s.length < fft_size)
+	        s = DSP.zero_padding(s, fft_size);
+	    
 		int len = s.length;
 		// Frame count with overlap; for 1000 samples, fft_size 256 and shift 100 it gives
-		// floor(744/100)+1 = 8. A signal shorter than one frame is padded to one, so gives 1.
-		int iterations = (int) Math.floor((Math.max(len, fft_size) - fft_size)/ (1.0*wind_shift)) + 1;
-	    
-	    // A signal shorter than one frame is zero-padded to fft_size samples.
-	    if (len < fft_size)
-	        s = DSP.zero_padding(s, fft_size);
+		// floor(744/100)+1 = 8.
+		int iterations = (int) Math.floor((len - fft_size)/ (1.0*wind_shift)) + 1;
 
 	    MFCC_PARAMS mp = new MFCC_PARAMS(fft_size, fs);
 	    Matrix MFCCs = new Matrix();
